@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Remap com.microsoft.jdbc.sqlserver.SQLServerDriver to
@@ -133,5 +134,16 @@ public class SQLServerDriver implements Driver
     public boolean jdbcCompliant()
     {
         return driver.jdbcCompliant();
+    }
+
+    /**
+     * Returns the parent logger of all the loggers used by this driver.
+     * 
+     * @return
+     *         The parent logger of the wrapped driver
+     */
+    public Logger getParentLogger()
+    {
+        return driver.getParentLogger();
     }
 }
