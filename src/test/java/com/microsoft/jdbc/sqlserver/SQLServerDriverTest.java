@@ -2,6 +2,7 @@ package com.microsoft.jdbc.sqlserver;
 
 import static org.junit.Assert.*;
 
+import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -15,6 +16,7 @@ import org.junit.Test;
 public class SQLServerDriverTest
 {
     private static final String OLD_URL = "jdbc:microsoft:sqlserver://host:1500;databaseName=pubs";
+    private static final String OTHER_URL = "jdbc:derby:pubs";
     private static Driver driver;
 
     @BeforeClass
@@ -35,8 +37,21 @@ public class SQLServerDriverTest
     {
         assertTrue(driver.acceptsURL(OLD_URL));
         assertTrue(driver.acceptsURL("jdbc:sqlserver://host"));
-        assertFalse(driver.acceptsURL("jdbc:derby:pubs"));
+        assertFalse(driver.acceptsURL(OTHER_URL));
         assertThrows(SQLException.class, () -> driver.acceptsURL(null));
+    }
+
+    @Test
+    public void connectsThroughOldUrl() throws Exception
+    {
+        int port = new SqlServerStandIn().getPort();
+        String url = "jdbc:microsoft:sqlserver://localhost:" + port + ";databaseName=pubs;encrypt=false";
+        try (Connection connection = DriverManager.getConnection(url, "sa", "pw"))
+        {
+            assertFalse(connection.isClosed());
+            assertEquals("pubs", connection.getCatalog());
+        }
+        assertNull(driver.connect(OTHER_URL, new Properties()));
     }
 
     @Test
